@@ -1,0 +1,38 @@
+// Stand-in for Minecraft 1.20.1's Options: the key list (a few vanilla keys at their real defaults,
+// then the registered ones) and options.txt.
+package net.minecraft.client;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+public class Options {
+    public KeyMapping[] f_92059_ = {
+        new KeyMapping("key.forward", 87, "key.categories.movement"),
+        new KeyMapping("key.jump", 32, "key.categories.movement"),
+        new KeyMapping("key.sneak", 340, "key.categories.movement"),
+        new KeyMapping("key.inventory", 69, "key.categories.inventory"),
+        new KeyMapping("key.drop", 81, "key.categories.inventory"),
+        new KeyMapping("key.chat", 84, "key.categories.multiplayer")
+    };
+    private final File file;
+
+    public Options(File gameDir) {
+        this.file = new File(gameDir, "options.txt");
+    }
+
+    /** As the controls screen does when the player picks a key. */
+    public void m_92159_(KeyMapping mapping, com.mojang.blaze3d.platform.InputConstants.Key key) {
+        mapping.m_90848_(key);
+        m_92169_();
+    }
+
+    public void m_92169_() {
+        file.getParentFile().mkdirs();
+        try (PrintWriter out = new PrintWriter(file, "UTF-8")) {
+            for (KeyMapping mapping : f_92059_) out.println("key_" + mapping.m_90860_() + ":" + mapping.m_90865_());
+        } catch (IOException e) {
+            System.err.println("Failed to save options: " + e.getMessage());
+        }
+    }
+}

@@ -105,9 +105,13 @@ public class Main {
             }
             case "rebind" -> {
                 KeyMapping mapping = find(mc, w[1]);
+                Screen previous = mc.f_91080_;
+                mc.m_91152_(new Screen("Key Binds") {
+                });
                 mc.f_91066_.m_92159_(mapping, InputConstants.getKey(w[2]));
                 KeyMapping.m_90854_();
                 System.out.println(w[1] + " set to " + mapping.m_90863_().getString());
+                mc.m_91152_(previous);
             }
             case "controls" -> {
                 for (KeyMapping mapping : mc.f_91066_.f_92059_) {

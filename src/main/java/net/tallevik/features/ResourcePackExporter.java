@@ -302,6 +302,7 @@ public class ResourcePackExporter {
                 Optional<InputStream> streamOpt = ActionSystem.getIconSourceStream(idStr);
                 if (streamOpt.isPresent()) {
                     try (InputStream is = streamOpt.get()) {
+                        targetFile.getParentFile().mkdirs();
                         Files.copy(is, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                         exportedCount++;
                     } catch (Exception e) {

@@ -1,0 +1,68 @@
+package net.tallevik;
+
+import static net.tallevik.Client.run;
+import static net.tallevik.features.ActionSystem.getActionCooldown;
+import static net.tallevik.features.ActionSystem.setExternalCooldown;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+
+import com.mojang.datafixers.util.Either;
+
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
+import net.tallevik.features.ActionSystem;
+
+/** J14 show cooldowns set by other mods. */
+class CooldownTest {
+    @BeforeAll
+    static void start() throws Exception {
+        Client.boot();
+        ActionSystem.registerDataProvider(new ActionSystem.ActionDataProvider() {
+            @Override
+            public ResourceLocation getIcon(String actionId) {
+                return null;
+            }
+
+            @Override
+            public List<Either<FormattedText, TooltipComponent>> getTooltip(String actionId, int level) {
+                return null;
+            }
+
+            @Override
+            public int getCooldown(String actionId) {
+                return actionId.equals("api:b") ? 7 : 0;
+            }
+        });
+        run("join");
+    }
+
+    @Test
+    @Order(1)
+    void ticksBecomeSecondsLeftUntilTheCooldownExpires() {
+        setExternalCooldown("api:a", 45);
+        assertEquals(3, getActionCooldown("api:a"));
+        run("tick 6");
+        assertEquals(2, getActionCooldown("api:a"));
+        run("tick 39");
+        assertEquals(0, getActionCooldown("api:a"));
+        assertFalse(ActionSystem.COOLDOWN_EXPIRY_MAP.containsKey("api:a"));
+    }
+
+    @Test
+    @Order(2)
+    void zeroClearsAndAProviderAnswersWhenNoneIsSetLocally() {
+        setExternalCooldown("api:a", 100);
+        setExternalCooldown("api:a", 0);
+        assertEquals(0, getActionCooldown("api:a"));
+        assertEquals(7, getActionCooldown("api:b"));
+        setExternalCooldown("api:b", 20);
+        assertEquals(2, getActionCooldown("api:b"));
+    }
+}

@@ -6,8 +6,15 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
 
+import com.mojang.datafixers.util.Either;
+
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.tallevik.features.ActionSystem;
 import standin.Main;
 
@@ -39,6 +46,27 @@ public final class Client {
             for (String id : API_ACTIONS) {
                 collected.add(new ResourceLocation(id));
                 levels.put(new ResourceLocation(id), 2);
+            }
+        });
+    }
+
+    /** Registers a data provider as another mod would, from three answers. */
+    public static void provide(Function<String, ResourceLocation> icon,
+            BiFunction<String, Integer, List<Either<FormattedText, TooltipComponent>>> tooltip, ToIntFunction<String> cooldown) {
+        ActionSystem.registerDataProvider(new ActionSystem.ActionDataProvider() {
+            @Override
+            public ResourceLocation getIcon(String actionId) {
+                return icon.apply(actionId);
+            }
+
+            @Override
+            public List<Either<FormattedText, TooltipComponent>> getTooltip(String actionId, int level) {
+                return tooltip.apply(actionId, level);
+            }
+
+            @Override
+            public int getCooldown(String actionId) {
+                return cooldown.applyAsInt(actionId);
             }
         });
     }

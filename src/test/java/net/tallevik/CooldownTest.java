@@ -6,17 +6,10 @@ import static net.tallevik.features.ActionSystem.setExternalCooldown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.util.List;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-import com.mojang.datafixers.util.Either;
-
-import net.minecraft.network.chat.FormattedText;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.tallevik.features.ActionSystem;
 
 /** J14 show cooldowns set by other mods. */
@@ -24,22 +17,7 @@ class CooldownTest {
     @BeforeAll
     static void start() throws Exception {
         Client.boot();
-        ActionSystem.registerDataProvider(new ActionSystem.ActionDataProvider() {
-            @Override
-            public ResourceLocation getIcon(String actionId) {
-                return null;
-            }
-
-            @Override
-            public List<Either<FormattedText, TooltipComponent>> getTooltip(String actionId, int level) {
-                return null;
-            }
-
-            @Override
-            public int getCooldown(String actionId) {
-                return actionId.equals("api:b") ? 7 : 0;
-            }
-        });
+        Client.provide(id -> null, (id, level) -> null, id -> id.equals("api:b") ? 7 : 0);
         run("join");
     }
 

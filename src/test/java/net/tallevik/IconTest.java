@@ -10,19 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-import com.mojang.datafixers.util.Either;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.tallevik.features.ActionSystem;
 
 /** J13 pick each action's icon and refresh it on reload. */
@@ -34,22 +29,7 @@ class IconTest {
     static void start() throws Exception {
         Client.boot();
         Client.gatherApiActions();
-        ActionSystem.registerDataProvider(new ActionSystem.ActionDataProvider() {
-            @Override
-            public ResourceLocation getIcon(String actionId) {
-                return actionId.equals(FIREBALL) ? PROVIDED : null;
-            }
-
-            @Override
-            public List<Either<FormattedText, TooltipComponent>> getTooltip(String actionId, int level) {
-                return null;
-            }
-
-            @Override
-            public int getCooldown(String actionId) {
-                return 0;
-            }
-        });
+        Client.provide(id -> id.equals(FIREBALL) ? PROVIDED : null, (id, level) -> null, id -> 0);
         run("join", "tick");
     }
 

@@ -18,9 +18,6 @@ import org.junit.jupiter.api.Test;
 import com.mojang.datafixers.util.Either;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.tallevik.features.ActionSystem;
 
 /** J7 draw the slots and menu in the inventory, J8 edit the slots with the mouse, J9 tooltips. */
@@ -29,23 +26,8 @@ class InventoryTest {
     static void start() throws Exception {
         Client.boot();
         Client.gatherApiActions();
-        ActionSystem.registerDataProvider(new ActionSystem.ActionDataProvider() {
-            @Override
-            public ResourceLocation getIcon(String actionId) {
-                return null;
-            }
-
-            @Override
-            public List<Either<FormattedText, TooltipComponent>> getTooltip(String actionId, int level) {
-                return actionId.equals(FIREBALL) ? List.of(Either.left(Component.m_237113_("Fireball")),
-                        Either.left(Component.m_237113_("Level " + level))) : null;
-            }
-
-            @Override
-            public int getCooldown(String actionId) {
-                return 0;
-            }
-        });
+        Client.provide(id -> null, (id, level) -> id.equals(FIREBALL) ? List.of(Either.left(Component.m_237113_("Fireball")),
+                Either.left(Component.m_237113_("Level " + level))) : null, id -> 0);
         run("join", "tick");
     }
 

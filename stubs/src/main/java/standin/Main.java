@@ -117,7 +117,7 @@ public class Main {
                 for (KeyMapping mapping : mc.f_91066_.f_92059_) {
                     List<String> conflicts = new ArrayList<>();
                     for (KeyMapping other : mc.f_91066_.f_92059_) {
-                        if (other != mapping && !mapping.m_90862_() && mapping.m_90850_(other)) conflicts.add(other.m_90860_());
+                        if (other != mapping && !mapping.m_90862_() && mapping.m_90850_(other)) conflicts.add(Component.m_237115_(other.m_90860_()).getString());
                     }
                     System.out.println("  " + Component.m_237115_(mapping.m_90858_()).getString() + " / "
                             + Component.m_237115_(mapping.m_90860_()).getString() + ": "

@@ -69,12 +69,13 @@ public class InputConstants {
             return name;
         }
 
-        /** "R" for key.keyboard.r, "Space" for key.keyboard.space, the lang entry where one exists. */
+        /** "R" for key.keyboard.r, "Left Shift" for key.keyboard.left.shift. */
         public Component m_84875_() {
-            String last = name.substring(name.indexOf('.', 4) + 1);
-            String shown = last.length() == 1 ? last.toUpperCase(Locale.ROOT)
-                    : Character.toUpperCase(last.charAt(0)) + last.substring(1);
-            return Component.m_237113_(shown);
+            StringBuilder shown = new StringBuilder();
+            for (String word : name.substring(name.indexOf('.', 4) + 1).split("\\.")) {
+                shown.append(shown.length() == 0 ? "" : " ").append(word.substring(0, 1).toUpperCase(Locale.ROOT)).append(word.substring(1));
+            }
+            return Component.m_237113_(shown.toString());
         }
 
         @Override

@@ -1,11 +1,13 @@
 // Stand-in for Minecraft 1.20.1's ReloadableResourceManager: assets/<ns>/<path> from the enabled packs
 // (folders under resourcepacks/, the last enabled first), then from the mods; a reload runs every
-// registered listener through its barrier and reloads the language.
+// registered listener through its barrier and reloads the language, vanilla's entries first.
 package net.minecraft.server.packs.resources;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -70,15 +72,18 @@ public class ReloadableResourceManager implements ResourceManager {
         }
         CompletableFuture.allOf(done.toArray(new CompletableFuture[0])).join();
         Map<String, String> lang = new HashMap<>();
+        try (Reader vanilla = new InputStreamReader(getClass().getResourceAsStream("/assets/minecraft/lang/en_us.json"))) {
+            readLanguage(vanilla, lang);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         for (Path root : roots()) {
             try (Stream<Path> namespaces = Files.list(root.resolve("assets"))) {
                 for (Path ns : namespaces.toList()) {
                     Path file = ns.resolve("lang/en_us.json");
                     if (!Files.isRegularFile(file)) continue;
                     try (Reader reader = Files.newBufferedReader(file)) {
-                        for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
-                            lang.put(e.getKey(), e.getValue().getAsString());
-                        }
+                        readLanguage(reader, lang);
                     }
                 }
             } catch (IOException ignored) {
@@ -86,5 +91,11 @@ public class ReloadableResourceManager implements ResourceManager {
             }
         }
         Language.m_128107_().replaceWith(lang);
+    }
+
+    private static void readLanguage(Reader reader, Map<String, String> lang) {
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+            lang.put(e.getKey(), e.getValue().getAsString());
+        }
     }
 }

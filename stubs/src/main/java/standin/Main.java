@@ -63,11 +63,11 @@ public class Main {
             case "join" -> {
                 mc.f_91073_ = new ClientLevel();
                 mc.f_91074_ = new LocalPlayer();
-                MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.f_91074_));
+                MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
             }
             case "respawn" -> {
                 mc.f_91074_ = new LocalPlayer();
-                MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(mc.f_91074_));
+                MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone());
             }
             case "tick" -> {
                 for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) mc.tick();

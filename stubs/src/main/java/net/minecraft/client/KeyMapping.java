@@ -54,10 +54,6 @@ public class KeyMapping {
         return key;
     }
 
-    public InputConstants.Key m_90861_() {
-        return f_90814_;
-    }
-
     public String m_90860_() {
         return name;
     }

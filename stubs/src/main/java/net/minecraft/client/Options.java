@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 public class Options {
     public KeyMapping[] f_92059_ = {
         new KeyMapping("key.forward", 87, "key.categories.movement"),
@@ -22,7 +24,7 @@ public class Options {
     }
 
     /** As the controls screen does when the player picks a key. */
-    public void m_92159_(KeyMapping mapping, com.mojang.blaze3d.platform.InputConstants.Key key) {
+    public void m_92159_(KeyMapping mapping, InputConstants.Key key) {
         mapping.m_90848_(key);
         m_92169_();
     }

@@ -35,11 +35,6 @@ public class ModContainer {
     public IModInfo getModInfo() {
         return new IModInfo() {
             @Override
-            public String getModId() {
-                return modId;
-            }
-
-            @Override
             public Optional<String> getLogoFile() {
                 return Optional.ofNullable(logoFile);
             }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's InputConstants: keyboard and mouse keys by code and name.
+// Stand-in for Minecraft 1.20.1's InputConstants: keyboard keys by code and name.
 package com.mojang.blaze3d.platform;
 
 import java.util.HashMap;
@@ -14,14 +14,12 @@ public class InputConstants {
 
     public static final Key f_84822_ = Type.KEYSYM.getOrCreate(-1);
 
-    /** Key by name as options.txt writes it ("key.keyboard.r") or as typed ("R", "space", "mouse.4"). */
+    /** Key by name as options.txt writes it ("key.keyboard.r") or as typed ("R", "space"). */
     public static Key getKey(String name) {
         String n = name.toLowerCase(Locale.ROOT);
-        if (!n.startsWith("key.")) n = (n.startsWith("mouse.") ? "key." : "key.keyboard.") + n;
+        if (!n.startsWith("key.keyboard.")) n = "key.keyboard." + n;
         Key key = BY_NAME.get(n);
         if (key != null) return key;
-        String last = n.substring(n.lastIndexOf('.') + 1);
-        if (n.startsWith("key.mouse.")) return Type.MOUSE.getOrCreate(Integer.parseInt(last) - 1);
         String rest = n.substring("key.keyboard.".length());
         if (NAMED_CODES.containsKey(rest)) return Type.KEYSYM.getOrCreate(NAMED_CODES.get(rest));
         if (rest.length() == 1) return Type.KEYSYM.getOrCreate(Character.toUpperCase(rest.charAt(0)));
@@ -29,18 +27,17 @@ public class InputConstants {
     }
 
     public enum Type {
-        KEYSYM, MOUSE;
+        KEYSYM;
 
         private final Map<Integer, Key> keys = new HashMap<>();
 
         public Key getOrCreate(int value) {
             Key key = keys.get(value);
-            if (key == null) keys.put(value, key = new Key(this, value, nameOf(this, value)));
+            if (key == null) keys.put(value, key = new Key(this, value, nameOf(value)));
             return key;
         }
 
-        private static String nameOf(Type type, int value) {
-            if (type == MOUSE) return "key.mouse." + (value + 1);
+        private static String nameOf(int value) {
             if (value == -1) return "key.keyboard.unknown";
             for (Map.Entry<String, Integer> named : NAMED_CODES.entrySet()) {
                 if (named.getValue() == value) return "key.keyboard." + named.getKey();

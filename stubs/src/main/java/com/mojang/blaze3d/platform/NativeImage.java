@@ -20,14 +20,6 @@ public class NativeImage implements AutoCloseable {
         return new NativeImage(image);
     }
 
-    public int getWidth() {
-        return image.getWidth();
-    }
-
-    public int getHeight() {
-        return image.getHeight();
-    }
-
     @Override
     public void close() {
     }

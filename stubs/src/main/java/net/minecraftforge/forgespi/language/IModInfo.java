@@ -4,8 +4,6 @@ package net.minecraftforge.forgespi.language;
 import java.util.Optional;
 
 public interface IModInfo {
-    String getModId();
-
     Optional<String> getLogoFile();
 
     IModFileInfo getOwningFile();

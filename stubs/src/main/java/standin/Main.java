@@ -48,6 +48,7 @@ public class Main {
     public static Minecraft boot(File gameDir) throws Exception {
         Minecraft minecraft = new Minecraft(gameDir);
         ModLoader.loadMods(minecraft);
+        minecraft.f_91066_.m_92140_();
         minecraft.m_91098_().reload();
         System.out.println("[client] ready, game directory " + gameDir);
         return minecraft;

@@ -5,6 +5,7 @@ package net.minecraft.client;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -21,6 +22,23 @@ public class Options {
 
     public Options(File gameDir) {
         this.file = new File(gameDir, "options.txt");
+    }
+
+    /** As the game's options load does: each saved key_ line whose mapping is in the list sets its key. */
+    public void m_92140_() {
+        if (!file.exists()) return;
+        try {
+            for (String line : Files.readAllLines(file.toPath())) {
+                int colon = line.indexOf(':');
+                if (!line.startsWith("key_") || colon < 0) continue;
+                for (KeyMapping mapping : f_92059_) {
+                    if (mapping.m_90860_().equals(line.substring(4, colon))) mapping.m_90848_(InputConstants.getKey(line.substring(colon + 1)));
+                }
+            }
+        } catch (IOException e) {
+            System.err.println("Failed to load options: " + e.getMessage());
+        }
+        KeyMapping.m_90854_();
     }
 
     /** As the controls screen does when the player picks a key. */

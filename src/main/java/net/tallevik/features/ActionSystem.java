@@ -320,8 +320,8 @@ public class ActionSystem {
     }
 
     /**
-     * Hiding also clears the bypass and any slot holding the id. Only the hide file is written
-     * here.
+     * Hiding also clears the bypass and any slot holding the id. The hide file is written here,
+     * and the bypass file when a bypass was cleared.
      */
     public static void toggleHide(String id) {
         if (HIDDEN_ACTIONS.contains(id)) {
@@ -329,7 +329,7 @@ public class ActionSystem {
         } else {
             HIDDEN_ACTIONS.add(id);
             // Versteckte Runen werden niemals ausgespart.
-            BYPASSED_ACTIONS.remove(id);
+            if (BYPASSED_ACTIONS.remove(id)) saveBypassList();
             clearSlotIfMatches(id);
         }
         saveHideList();

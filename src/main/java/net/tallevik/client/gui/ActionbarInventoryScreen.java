@@ -211,7 +211,7 @@ public class ActionbarInventoryScreen {
         if (event.getScreen() instanceof InventoryScreen || event.getScreen() instanceof CreativeModeInventoryScreen) {
             // Recomputed each time an inventory screen is built, so the menu reflects the current
             // state.
-            net.tallevik.features.ActionSystem.refreshCalculatedActions();
+            ActionSystem.refreshCalculatedActions();
         }
     }
 
@@ -236,7 +236,7 @@ public class ActionbarInventoryScreen {
             int x = xBase + (i - 1) * 22;
             boolean hovered = event.getMouseX() >= x && event.getMouseX() <= x + 20 && event.getMouseY() >= yBase && event.getMouseY() <= yBase + 20;
 
-            java.util.List<String> bypassedForSlot = net.tallevik.features.ActionSystem.getBypassedSkillsForSlot(i);
+            List<String> bypassedForSlot = ActionSystem.getBypassedSkillsForSlot(i);
             int hoveredTabIdx = -1;
             for (int j = bypassedForSlot.size() - 1; j >= 0; j--) {
                 int tabY = yBase - 6 - (j * 5); 
@@ -254,9 +254,9 @@ public class ActionbarInventoryScreen {
             gui.m_280509_(x, yBase, x + 20, yBase + 20, hovered ? 0xCC444444 : 0xAA222222); 
             gui.m_280637_(x, yBase, 20, 20, activeMenuSlot == i ? 0xFF00FFFF : 0xFFFFFFFF);
 
-            String currentActionId = net.tallevik.features.ActionSystem.getClientSlot(i);
+            String currentActionId = ActionSystem.getClientSlot(i);
             if (!currentActionId.isEmpty()) {
-                net.minecraft.resources.ResourceLocation icon = net.tallevik.features.ActionSystem.getActionIcon(currentActionId);
+                ResourceLocation icon = ActionSystem.getActionIcon(currentActionId);
                 if (icon != null) gui.m_280163_(icon, x + 2, yBase + 2, 0.0F, 0.0F, 16, 16, 16, 16);
                 
                 if (hovered) {
@@ -283,7 +283,7 @@ public class ActionbarInventoryScreen {
                 gui.m_280168_().m_85836_();
                 gui.m_280168_().m_252880_(0.0F, 0.0F, 200.0F);
                 // Löst das Tooltip-Event aus, das den Inhalt ersetzt
-                gui.m_280666_(Minecraft.m_91087_().f_91062_, java.util.List.of(Component.m_237119_()), event.getMouseX(), event.getMouseY());
+                gui.m_280666_(Minecraft.m_91087_().f_91062_, List.of(Component.m_237119_()), event.getMouseX(), event.getMouseY());
                 gui.m_280168_().m_85849_();
             } finally {
                 currentTooltipActionId = null;
@@ -301,7 +301,7 @@ public class ActionbarInventoryScreen {
             event.getTooltipElements().clear();
             
             // 2. Holen aller Zeilen des originalen Skill-Zauber-Tooltips
-            java.util.List<Either<FormattedText, TooltipComponent>> data = net.tallevik.features.ActionSystem.getActionTooltip(currentTooltipActionId);
+            List<Either<FormattedText, TooltipComponent>> data = ActionSystem.getActionTooltip(currentTooltipActionId);
             
             // With no data the tooltip stays empty, because the list was already cleared.
             if (!data.isEmpty()) {
@@ -309,7 +309,7 @@ public class ActionbarInventoryScreen {
                 
                 // Extrahiere den Namen und wickle ihn in unser grafisches Header-Data-Record!
                 if (first.left().isPresent()) {
-                    net.minecraft.resources.ResourceLocation icon = net.tallevik.features.ActionSystem.getActionIcon(currentTooltipActionId);
+                    ResourceLocation icon = ActionSystem.getActionIcon(currentTooltipActionId);
                     // The first text line becomes a header with the action icon. All remaining
                     // lines are kept as they are.
                     event.getTooltipElements().add(Either.right(new ActionHeaderData(icon, first.left().get())));
@@ -330,15 +330,15 @@ public class ActionbarInventoryScreen {
         int renderY = isHovered ? y - 2 : y;
         gui.m_280509_(x, renderY, x + 18, renderY + 18, isHovered ? 0xDDCC7700 : 0xDD884400);
         gui.m_280637_(x, renderY, 18, 18, isHovered ? 0xFFFFBB00 : 0x88FF8800);
-        net.minecraft.resources.ResourceLocation icon = net.tallevik.features.ActionSystem.getActionIcon(skillId);
+        ResourceLocation icon = ActionSystem.getActionIcon(skillId);
         if (icon != null) gui.m_280163_(icon, x + 1, renderY + 1, 0.0F, 0.0F, 16, 16, 16, 16);
     }
 
-    private static void renderElement(GuiGraphics gui, net.minecraft.resources.ResourceLocation skillId, int idx, int step, int x, int yBase, boolean isHovered) {
+    private static void renderElement(GuiGraphics gui, ResourceLocation skillId, int idx, int step, int x, int yBase, boolean isHovered) {
         int sy = getSlotY(yBase, idx, step);
         
-        boolean isBypassed = net.tallevik.features.ActionSystem.isBypassed(skillId.toString());
-        boolean isHidden = net.tallevik.features.ActionSystem.isHidden(skillId.toString());
+        boolean isBypassed = ActionSystem.isBypassed(skillId.toString());
+        boolean isHidden = ActionSystem.isHidden(skillId.toString());
 
         // A hovered entry shifts 2 pixels outward: to the left for slot 3, the rightmost slot, and
         // to the right otherwise.
@@ -367,14 +367,14 @@ public class ActionbarInventoryScreen {
         gui.m_280637_(renderX, sy, 18, 18, outlineColor);
 
         // 3. Zeichne das Zauber-Icon
-        net.minecraft.resources.ResourceLocation icon = net.tallevik.features.ActionSystem.getActionIcon(skillId.toString());
+        ResourceLocation icon = ActionSystem.getActionIcon(skillId.toString());
         if (icon != null) {
             gui.m_280163_(icon, renderX + 1, sy + 1, 0.0F, 0.0F, 16, 16, 16, 16);
         }
 
         // 4. Zeichne den Keybind des suspendierten Skills als Text unten rechts
-        if (isBypassed && net.tallevik.features.ActionSystem.EXTERNAL_KEYBIND_MAP.containsKey(skillId.toString())) {
-            KeyMapping mapping = net.tallevik.features.ActionSystem.EXTERNAL_KEYBIND_MAP.get(skillId.toString());
+        if (isBypassed && ActionSystem.EXTERNAL_KEYBIND_MAP.containsKey(skillId.toString())) {
+            KeyMapping mapping = ActionSystem.EXTERNAL_KEYBIND_MAP.get(skillId.toString());
             String keyText = mapping.m_90863_().getString();
             // Falls der Keybind zu lang ist (z.B. "BUTTON 4"), kürzen
             if (keyText.length() > 2) {
@@ -386,7 +386,7 @@ public class ActionbarInventoryScreen {
             gui.m_280168_().m_252880_(0.0F, 0.0F, 400.0F); // Über dem Icon zeichnen
             gui.m_280168_().m_85841_(0.5f, 0.5f, 0.5f);
             // Doubled to cancel the 0.5 scale, giving renderX+11, sy+11 on screen.
-            gui.m_280056_(net.minecraft.client.Minecraft.m_91087_().f_91062_, keyText, (renderX + 11) * 2, (sy + 11) * 2, 0xFFFF55, true);
+            gui.m_280056_(Minecraft.m_91087_().f_91062_, keyText, (renderX + 11) * 2, (sy + 11) * 2, 0xFFFF55, true);
             gui.m_280168_().m_85849_();
         }
     }

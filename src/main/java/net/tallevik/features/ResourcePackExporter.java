@@ -313,20 +313,20 @@ public class ResourcePackExporter {
 
             // Erfolg in-game melden
             mc.f_91074_.m_213846_(Component.m_237115_("chat.actionbar.export.success").m_130940_(ChatFormatting.GREEN));
-            mc.f_91074_.m_213846_(Component.m_237110_("chat.actionbar.export.folder", new Object[]{"resourcepacks/Actionbar_Template_Pack"}).m_130940_(ChatFormatting.GRAY));
+            mc.f_91074_.m_213846_(Component.m_237110_("chat.actionbar.export.folder", "resourcepacks/Actionbar_Template_Pack").m_130940_(ChatFormatting.GRAY));
 
             // Counts are shown only when they are nonzero.
             if (exportedCount > 0) {
-                mc.f_91074_.m_213846_(Component.m_237110_("chat.actionbar.export.exported", new Object[]{exportedCount}).m_130940_(ChatFormatting.YELLOW));
+                mc.f_91074_.m_213846_(Component.m_237110_("chat.actionbar.export.exported", exportedCount).m_130940_(ChatFormatting.YELLOW));
             }
             if (skippedCount > 0) {
-                mc.f_91074_.m_213846_(Component.m_237110_("chat.actionbar.export.skipped", new Object[]{skippedCount}).m_130940_(ChatFormatting.GOLD));
+                mc.f_91074_.m_213846_(Component.m_237110_("chat.actionbar.export.skipped", skippedCount).m_130940_(ChatFormatting.GOLD));
             }
 
             mc.f_91074_.m_213846_(Component.m_237115_("chat.actionbar.export.reload_hint").m_130940_(ChatFormatting.AQUA));
 
         } catch (Exception e) {
-            mc.f_91074_.m_213846_(Component.m_237110_("chat.actionbar.export.error", new Object[]{e.getMessage()}).m_130940_(ChatFormatting.RED));
+            mc.f_91074_.m_213846_(Component.m_237110_("chat.actionbar.export.error", e.getMessage()).m_130940_(ChatFormatting.RED));
             e.printStackTrace();
         }
     }

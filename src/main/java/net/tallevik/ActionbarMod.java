@@ -2,7 +2,6 @@ package net.tallevik;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -14,7 +13,6 @@ public class ActionbarMod {
 
     public ActionbarMod() {
         // Registriert den Mod auf dem Forge EVENT_BUS
-        FMLJavaModLoadingContext.get().getModEventBus();
         MinecraftForge.EVENT_BUS.register(this);
         
         LOGGER.info("Actionbar Mod erfolgreich geladen! (Standalone Frontend)");

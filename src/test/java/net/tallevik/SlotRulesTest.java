@@ -75,7 +75,7 @@ class SlotRulesTest {
     @Order(4)
     void bypassingAnActionWithoutAKeyHidesIt() {
         Client.API_ACTIONS.add(FIREBALL);
-        ActionSystem.setSlotRuneId(1, FIREBALL);
+        ActionSystem.setSlotActionId(1, FIREBALL);
         assertEquals(FIREBALL, ActionSystem.getClientSlot(1));
         ActionSystem.toggleBypass(FIREBALL);
         assertTrue(ActionSystem.isHidden(FIREBALL));

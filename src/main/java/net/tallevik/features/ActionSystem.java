@@ -775,7 +775,7 @@ public class ActionSystem {
         return ALL_FOUND_ACTIONS;
     }
 
-    public static void setSlotRuneId(int slot, String id) {
+    public static void setSlotActionId(int slot, String id) {
         if (slot < 1 || slot > 3) return;
         // Eine manuell gesetzte Rune ist nicht mehr ausgespart
         BYPASSED_ACTIONS.remove(id);

@@ -499,7 +499,7 @@ public class ActionbarInventoryScreen {
                         ActionSystem.toggleHide(idStr);
                     }
                     if (!ActionSystem.isBypassed(idStr)) {
-                        ActionSystem.setSlotRuneId(activeMenuSlot, idStr);
+                        ActionSystem.setSlotActionId(activeMenuSlot, idStr);
                         activeMenuSlot = -1;
                     }
                     return true;

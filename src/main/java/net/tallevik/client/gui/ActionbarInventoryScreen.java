@@ -134,7 +134,7 @@ public class ActionbarInventoryScreen {
      * Spacing is 20 up to 6 entries and shrinks by 1 per extra entry, down to at least 4. For
      * example, 10 entries give 16 and 22 or more give 4.
      */
-    private static int getSlotY(int baseY, int idx, int step) {
+    private static int getSlotY(int baseY, int idx) {
         List<ResourceLocation> list = getVisibleActionsForMenu();
         boolean showAll = Screen.m_96638_();
 
@@ -192,13 +192,8 @@ public class ActionbarInventoryScreen {
             int x = xBase + (activeMenuSlot - 1) * 22;
             List<ResourceLocation> listToRender = getVisibleActionsForMenu();
 
-            int step = 20;
-            if (listToRender.size() > 6) {
-                step = Math.max(4, 20 - (listToRender.size() - 6));
-            }
-
             for (int idx = 0; idx < listToRender.size(); idx++) {
-                int sy = getSlotY(yBase, idx, step);
+                int sy = getSlotY(yBase, idx);
                 if (mouseX >= x && mouseX <= x + 18 && mouseY >= sy && mouseY <= sy + 18) return true;
             }
         }
@@ -334,8 +329,8 @@ public class ActionbarInventoryScreen {
         if (icon != null) gui.m_280163_(icon, x + 1, renderY + 1, 0.0F, 0.0F, 16, 16, 16, 16);
     }
 
-    private static void renderElement(GuiGraphics gui, ResourceLocation skillId, int idx, int step, int x, int yBase, boolean isHovered) {
-        int sy = getSlotY(yBase, idx, step);
+    private static void renderElement(GuiGraphics gui, ResourceLocation skillId, int idx, int x, int yBase, boolean isHovered) {
+        int sy = getSlotY(yBase, idx);
         
         boolean isBypassed = ActionSystem.isBypassed(skillId.toString());
         boolean isHidden = ActionSystem.isHidden(skillId.toString());
@@ -400,14 +395,9 @@ public class ActionbarInventoryScreen {
         
         if (listToRender.isEmpty()) return null;
 
-        int step = 20;
-        if (listToRender.size() > 6) {
-            step = Math.max(4, 20 - (listToRender.size() - 6));
-        }
-
         int hoveredIdx = -1;
         for (int i = 0; i < listToRender.size(); i++) {
-            int sy = getSlotY(yBase, i, step);
+            int sy = getSlotY(yBase, i);
             if (mx >= x && mx <= x + 18 && my >= sy && my <= sy + 18) {
                 hoveredIdx = i;
                 break;
@@ -418,11 +408,11 @@ public class ActionbarInventoryScreen {
         // entry is drawn last, on top.
         for (int i = listToRender.size() - 1; i >= 0; i--) {
             if (i == hoveredIdx) continue;
-            renderElement(gui, listToRender.get(i), i, step, x, yBase, false);
+            renderElement(gui, listToRender.get(i), i, x, yBase, false);
         }
 
         if (hoveredIdx != -1) {
-            renderElement(gui, listToRender.get(hoveredIdx), hoveredIdx, step, x, yBase, true);
+            renderElement(gui, listToRender.get(hoveredIdx), hoveredIdx, x, yBase, true);
             return listToRender.get(hoveredIdx).toString();
         }
         return null;
@@ -470,14 +460,9 @@ public class ActionbarInventoryScreen {
             int x = xBase + (activeMenuSlot - 1) * 22;
             List<ResourceLocation> listToRender = getVisibleActionsForMenu();
 
-            int step = 20;
-            if (listToRender.size() > 6) {
-                step = Math.max(4, 20 - (listToRender.size() - 6));
-            }
-
             int clickedIdx = -1;
             for (int idx = 0; idx < listToRender.size(); idx++) {
-                int sy = getSlotY(yBase, idx, step);
+                int sy = getSlotY(yBase, idx);
                 if (mouseX >= x && mouseX <= x + 18 && mouseY >= sy && mouseY <= sy + 18) {
                     clickedIdx = idx;
                     break;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import net.tallevik.features.ActionSystem;
 
-/** J14 show cooldowns set by other mods. */
+/** Show cooldowns set by other mods. */
 class CooldownTest {
     @BeforeAll
     static void start() throws Exception {

@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: show_export_button=false keeps the button out of the pause menu. */
+/** show_export_button=false keeps the button out of the pause menu. */
 class ExportButtonHiddenTest {
     @Test
     void theSettingHidesTheButton() throws Exception {

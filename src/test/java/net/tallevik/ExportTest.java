@@ -18,7 +18,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 
-/** J12 export a template resource pack. */
+/** Export a template resource pack. */
 class ExportTest {
     static final String PACK = "resourcepacks/Actionbar_Template_Pack/";
     static final String KEYBINDS = PACK + "assets/actionbar/textures/gui/keybinds/";

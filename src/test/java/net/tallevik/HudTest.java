@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import net.tallevik.features.ActionSystem;
 
-/** J6 draw the slots on the HUD. */
+/** Draw the slots on the HUD. */
 class HudTest {
     @BeforeAll
     static void start() throws Exception {

@@ -20,7 +20,7 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.tallevik.features.ActionSystem;
 
-/** J13 pick each action's icon and refresh it on reload. */
+/** Pick each action's icon and refresh it on reload. */
 class IconTest {
     static final ResourceLocation PROVIDED = new ResourceLocation("api", "textures/fireball.png");
     static final ResourceLocation LOGO = new ResourceLocation("actionbar", "modlogo/testmod");

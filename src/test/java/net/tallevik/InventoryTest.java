@@ -20,7 +20,7 @@ import com.mojang.datafixers.util.Either;
 import net.minecraft.network.chat.Component;
 import net.tallevik.features.ActionSystem;
 
-/** J7 draw the slots and menu in the inventory, J8 edit the slots with the mouse, J9 tooltips. */
+/** Draw the slots and menu in the inventory, edit the slots with the mouse, tooltips. */
 class InventoryTest {
     @BeforeAll
     static void start() throws Exception {

@@ -16,7 +16,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.tallevik.features.ActionSystem;
 import net.tallevik.testmod.TestMod;
 
-/** J10 keep a routed key's own binding visible and saved. */
+/** Keep a routed key's own binding visible and saved. */
 class KeyMappingMixinTest {
     @BeforeAll
     static void start() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import net.tallevik.features.ActionSystem;
 
-/** J11 remember the layout across a restart. */
+/** Remember the layout across a restart. */
 class LayoutFilesTest {
     static Path hide;
     static Path bypass;

@@ -18,7 +18,7 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.tallevik.features.ActionSystem;
 import net.tallevik.testmod.TestMod;
 
-/** J1 load the mod, J2 register the action keys, J3 record which mod owns a key. */
+/** Load the mod, register the action keys, record which mod owns a key. */
 class LoadingTest {
     static String bootOutput;
 

@@ -20,7 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.tallevik.features.ActionSystem;
 import net.tallevik.testmod.TestMod;
 
-/** J4 take over conflicting keys and fill the slots, J5 fire a slot. */
+/** Take over conflicting keys and fill the slots, fire a slot. */
 class RoutingTest {
     static final List<String> fired = new ArrayList<>();
 

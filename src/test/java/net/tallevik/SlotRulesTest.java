@@ -25,7 +25,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.tallevik.features.ActionSystem;
 import net.tallevik.testmod.TestMod;
 
-/** The rules under J4: auto-fill passes, slot history, bypass and hide. */
+/** The rules that taking over keys rests on: auto-fill passes, slot history, bypass and hide. */
 class SlotRulesTest {
     static final String GONE = "gone:keybind/key.gone";
 
